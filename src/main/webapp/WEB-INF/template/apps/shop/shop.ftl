@@ -1,0 +1,1 @@
+<p>Shop: Hello, ${name}! ${config.name}</p>

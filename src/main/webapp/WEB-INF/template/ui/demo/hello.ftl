@@ -1,0 +1,1 @@
+<p>FreeMarker: Hello, ${name}! ${config.name} ${config.version}</p>
