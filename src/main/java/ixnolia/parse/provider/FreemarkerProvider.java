@@ -1,5 +1,6 @@
 package ixnolia.parse.provider;
 
+import freemarker.cache.TemplateLoader;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
 import freemarker.template.TemplateException;
@@ -139,11 +140,15 @@ public class FreemarkerProvider implements ParseProvider {
 			// Template Parsing
 			if (isString) {
 				// FreeMarker Engine
+				TemplateLoader fileLoader = configuration.getTemplateLoader();
 				configuration.setTemplateLoader(new StringTemplateLoader(template));
 				// The loader returns the same text for any name, so the empty name just selects
-				// the string set above. This replaces the shared loader, so file templates stop
-				// loading afterwards.
-				vmt = configuration.getTemplate("");
+				// the string set above. The file loader is put back so file templates still load.
+				try {
+					vmt = configuration.getTemplate("");
+				} finally {
+					configuration.setTemplateLoader(fileLoader);
+				}
 			} else {
 				// Resource File
 				vmt = configuration.getTemplate(template);
