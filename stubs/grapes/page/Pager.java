@@ -17,16 +17,8 @@ public class Pager {
 	private int total;
 	private List<?> results;
 
-	public String getPageName() {
-		return pageName;
-	}
-
 	public void setPageName(String pageName) {
 		this.pageName = pageName;
-	}
-
-	public int getPageSize() {
-		return pageSize;
 	}
 
 	public void setPageSize(int pageSize) {
@@ -42,10 +34,6 @@ public class Pager {
 	 */
 	public void setPageNumber(int pageNumber) {
 		this.pageNumber = Math.max(pageNumber, 1);
-	}
-
-	public int getTotal() {
-		return total;
 	}
 
 	public int getPageCount() {

@@ -44,10 +44,8 @@ public class COSUpload {
 			String name = (String) names.nextElement();
 			if (multipart.getFile(name) != null) {
 				Map<String, Object> file = new HashMap<String, Object>();
-				file.put("name", name);
 				file.put("file", multipart.getFile(name));
 				file.put("fileName", multipart.getOriginalFileName(name));
-				file.put("contentType", multipart.getContentType(name));
 				uploadFiles.add(file);
 			}
 		}
@@ -55,8 +53,7 @@ public class COSUpload {
 	}
 
 	/**
-	 * Each saved file as a map: "file" (the saved File), "name" (the form field), "fileName" (the
-	 * client's name) and "contentType".
+	 * Each saved file as a map: "file" (the saved File) and "fileName" (the client's name).
 	 */
 	public List<Map<String, Object>> getUploadFiles() {
 		return uploadFiles;
