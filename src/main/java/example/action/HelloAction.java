@@ -183,7 +183,6 @@ public class HelloAction extends Action {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("name", getParameter("name"));
 		data.put("config", getAttribute("config"));
-		data.put("errors", getActionErrors());
 		setAttribute("data", data);
 	}
 }
