@@ -19,7 +19,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 /**
- * An XML document read from a stream, a file or XML text.
+ * An XML document read from a stream, a file, XML text or the URL of a document.
  */
 public class XMLConvert {
 
@@ -41,9 +41,13 @@ public class XMLConvert {
 		}
 	}
 
+	/**
+	 * Parses the text when it starts with '<' once trimmed, else reads the document at that URL.
+	 */
 	public XMLConvert(String xml) {
 		try {
-			document = new SAXReader().read(new StringReader(xml));
+			SAXReader reader = new SAXReader();
+			document = xml.trim().startsWith("<") ? reader.read(new StringReader(xml)) : reader.read(xml);
 		} catch (DocumentException e) {
 			throw new IllegalArgumentException(e.getMessage(), e);
 		}

@@ -49,12 +49,13 @@ class TagLibraryIT {
 	}
 
 	@Test
-	void rssParsesTextAndFilesAndRefusesOtherTypes() throws Exception {
+	void rssParsesTextFilesAndUrlsAndRefusesOtherTypes() throws Exception {
 		assertTrue(page("rss=" + encode(RSS)).contains("<p>rss: One|Two</p>"));
 		Path feed = Files.createTempFile("feed", ".xml");
 		try {
 			Files.writeString(feed, RSS);
 			assertTrue(page("rssType=file&rss=" + encode(feed.toString())).contains("<p>rss: One|Two</p>"));
+			assertTrue(page("rss=" + encode(feed.toUri().toString())).contains("<p>rss: One|Two</p>"));
 		} finally {
 			Files.delete(feed);
 		}
