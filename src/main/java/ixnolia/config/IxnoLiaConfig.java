@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.dom4j.Element;
 import org.slf4j.Logger;
@@ -130,7 +131,7 @@ public class IxnoLiaConfig {
 				map.put("download.uri", "temp/download/");
 			}
 			if (Grapes.isEmpty((String) map.get("safe.authkey"))) {
-				map.put("safe.authkey", "IxnoLia");
+				map.put("safe.authkey", UUID.randomUUID().toString());
 			}
 			if (Grapes.isEmpty((String) map.get("iecache"))) {
 				map.put("iecache", "true");

@@ -2,7 +2,14 @@ package ixnolia.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -49,5 +56,31 @@ class IxnoLiaConfigTest {
 				maps.get("modify"));
 		assertFalse(maps.containsKey("safe.modify.file"));
 		assertFalse(maps.containsKey("safe.modify.file@status"));
+	}
+
+	@Test
+	void aFileWithoutAuthkeyGetsNoFixedKey() throws Exception {
+		Path dir = Files.createTempDirectory("config");
+		Files.writeString(dir.resolve(IxnoLiaConfig.CONFIG_FILE), "<ixnolia><charset>UTF-8</charset></ixnolia>");
+		assertNotEquals(authkeyOfADeploymentIn(dir), authkeyOfADeploymentIn(dir));
+	}
+
+	/**
+	 * safe.authkey from IxnoLiaConfig loaded afresh, as by a new web app, with dir first on the class
+	 * path.
+	 */
+	private static Object authkeyOfADeploymentIn(Path dir) throws Exception {
+		List<URL> path = new ArrayList<URL>(List.of(dir.toUri().toURL()));
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			path.add(new File(entry).toURI().toURL());
+		}
+		ClassLoader caller = Thread.currentThread().getContextClassLoader();
+		try (URLClassLoader loader = new URLClassLoader(path.toArray(new URL[0]), ClassLoader.getPlatformClassLoader())) {
+			Thread.currentThread().setContextClassLoader(loader);
+			Object config = loader.loadClass(IxnoLiaConfig.class.getName()).getConstructor().newInstance();
+			return ((Map<?, ?>) config.getClass().getMethod("getMaps").invoke(config)).get("safe.authkey");
+		} finally {
+			Thread.currentThread().setContextClassLoader(caller);
+		}
 	}
 }
