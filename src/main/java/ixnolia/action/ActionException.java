@@ -16,10 +16,10 @@ public class ActionException extends RuntimeException {
 	 * constructed, and devMode is fixed then.
 	 */
 	private static final long serialVersionUID = 1L;
-	private Map<String, String> config = ActionContext.getContext()
-			.getActionConfig();
+	private Map<String, String> config = ActionContext.getContext() != null ? ActionContext.getContext()
+			.getActionConfig() : null;
 	private boolean devMode = Grapes
-			.isBoolean(config.get(ActionConfig.ACTION_DEVMODE), true);
+			.isBoolean(config != null ? config.get(ActionConfig.ACTION_DEVMODE) : null, true);
 
 	public ActionException(Throwable cause) {
 		super(cause);

@@ -2,6 +2,7 @@ package ixnolia.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,5 +32,11 @@ class ActionTest {
 			smtp.stop();
 			ActionContext.removeContext();
 		}
+	}
+
+	@Test
+	void actionExceptionKeepsItsMessageOutsideARequest() {
+		String message = new ActionException("Stock is out").getMessage();
+		assertTrue(message.endsWith("]:Stock is out"), message);
 	}
 }
