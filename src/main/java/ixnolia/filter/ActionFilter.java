@@ -17,6 +17,7 @@ import java.util.Map;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
@@ -82,7 +83,7 @@ public class ActionFilter implements Filter {
         ixnoliaMaps.put("check", getCheckResult());
     }
     
-    public void doFilter(ServletRequest request, ServletResponse response, FilterChain filterChain) {
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain filterChain) throws IOException, ServletException {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
         HttpServletResponse httpResponse = (HttpServletResponse) response;
         
@@ -113,6 +114,7 @@ public class ActionFilter implements Filter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     logger.debug("This file loaded timeout: "+ httpRequest.getRequestURI());
+                    throw e;
                 }
                 return;
             }
@@ -179,6 +181,9 @@ public class ActionFilter implements Filter {
                     return;
                 }
             } catch (Exception e) {
+                if(actionClass != null && !(actionClass instanceof Action)) { // the chain above failed
+                    throw new ServletException(e);
+                }
                 if(!devMode) {
                     filterChain.doFilter(httpRequest, httpResponse);
                     return;
@@ -328,6 +333,7 @@ public class ActionFilter implements Filter {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
         	//File cleaning
         	List<?> uploadFiles = (List<?>)actionContext.getUploadFiles();

@@ -1,11 +1,14 @@
 package ixnolia.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Map;
 
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -34,5 +37,18 @@ class ActionFilterTest {
 		} finally {
 			config.put("upload@status", true);
 		}
+	}
+
+	@Test
+	void aFailureFurtherDownTheChainReachesTheContainer() throws Exception {
+		ActionFilter filter = new ActionFilter();
+		filter.init(null);
+		HttpServletRequest request = Fakes.of(HttpServletRequest.class,
+				Map.of("getServletPath", "/static/demo.json", "getSession", Fakes.of(HttpSession.class, Map.of())));
+		ServletException failure = new ServletException("Not served");
+		assertSame(failure, assertThrows(ServletException.class, () -> filter.doFilter(request,
+				Fakes.of(HttpServletResponse.class, Map.of()), (chainRequest, chainResponse) -> {
+					throw failure;
+				})));
 	}
 }
