@@ -166,9 +166,9 @@ public class fileTag extends BodyTagSupport {
 		}
 		
 		// The request "page" parameter is used only when no page was set; a non-numeric value
-		// throws NumberFormatException.
+		// leaves it 0.
 		if(page==0&&Grapes.isNotEmpty(request.getParameter("page"))){
-			page=Integer.parseInt(request.getParameter("page"));
+			page=Grapes.isInteger(request.getParameter("page"), 0);
 		}
 		
 		// Without a page name, the request URI serves as the pager's file name.
@@ -184,7 +184,7 @@ public class fileTag extends BodyTagSupport {
 		if(fetchPage()){
 			return EVAL_BODY_INCLUDE;
 		}
-		return EVAL_PAGE;
+		return SKIP_BODY;
 	}
 	
 	public int doEndTag() throws JspException{

@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 public class jsonTag extends BodyTagSupport {
 
 	private static final long serialVersionUID = 1L;
-	private static Logger logger=LoggerFactory.getLogger(rssTag.class);
+	private static Logger logger=LoggerFactory.getLogger(jsonTag.class);
 	private String var,bundle,charset;
 	private int scope=0;
 	
@@ -91,7 +91,7 @@ public class jsonTag extends BodyTagSupport {
 			return EVAL_BODY_INCLUDE;
 		}
 		
-		return EVAL_PAGE;
+		return SKIP_BODY;
 	}
 	
 	public int doEndTag() throws JspException{

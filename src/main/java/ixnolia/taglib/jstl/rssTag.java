@@ -111,7 +111,7 @@ public class rssTag extends BodyTagSupport {
 			return EVAL_BODY_INCLUDE;
 		}
 		
-		return EVAL_PAGE;
+		return SKIP_BODY;
 	}
 	
 	public int doEndTag() throws JspException{

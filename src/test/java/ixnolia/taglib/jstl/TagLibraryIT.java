@@ -40,6 +40,7 @@ class TagLibraryIT {
 	void fileListsOnePageOfAFolder() throws Exception {
 		assertTrue(page("page=1").contains("<p>file: hello.ftl of 2</p>"));
 		assertTrue(page("page=2").contains("<p>file: hello.vm of 2</p>"));
+		assertTrue(page("page=two").contains("<p>file: hello.ftl of 2</p>"));
 	}
 
 	@Test
