@@ -35,7 +35,7 @@ public class Common {
 		// to replace.
 		if(Grapes.isNotEmpty(prm)) {
 			for(String key : prm.keySet()) {
-				s = s.replaceAll("\\$\\{"+key+"\\}", String.valueOf(prm.get(key)));
+				s = s.replace("${"+key+"}", String.valueOf(prm.get(key)));
 			}
 		}
 		return s;

@@ -85,6 +85,8 @@ class ActionServicesIT {
 	void messagesComeFromTheI18nFile() throws Exception {
 		assertEquals("Hello, Eve!\nWelcome, Eve!\ndemo.missing",
 				web.text("/demo/hello!message.gen?name=Eve").trim().replace("\r", ""));
+		assertEquals("Hello, $5!\nWelcome, $5!\ndemo.missing",
+				web.text("/demo/hello!message.gen?name=%245").trim().replace("\r", ""));
 	}
 
 	@Test

@@ -89,9 +89,8 @@ public class ProperProvider implements I18NProvider, Serializable {
 			// otherwise the raw value is returned.
 			if (Grapes.isNotEmpty(value) && Grapes.isNotEmpty(parameter)) {
 				for (String match: parameter.keySet()) {
-					// The key is used as a regex, so keys with regex metacharacters need escaping;
-					// a null map value becomes the text "null".
-					value = value.replaceAll("\\{" + match + "\\}", parameter.get(match) + "");
+					// Key and value are taken literally; a null map value becomes the text "null".
+					value = value.replace("{" + match + "}", parameter.get(match) + "");
 				}
 			}
 			return value;

@@ -89,9 +89,8 @@ public class ProperXMLProvider implements I18NProvider, Serializable {
 			// otherwise the raw value is returned.
 			if (Grapes.isNotEmpty(value) && Grapes.isNotEmpty(parameter)) {
 				for (String match: parameter.keySet()) {
-					// Each key is spliced into a regex, e.g. key "name" matches "{name}";
-					// metacharacters in keys change the match.
-					value = value.replaceAll("\\{" + match + "\\}", parameter.get(match) + "");
+					// Key "name" fills "{name}"; key and value are taken literally.
+					value = value.replace("{" + match + "}", parameter.get(match) + "");
 				}
 			}
 			return value;
