@@ -57,9 +57,9 @@ public class JSTLProvider implements ParseProvider {
 	@Override
 	public void configure(Properties prop) {
 		try {
-			// Missing keys leave these null, which later concatenation turns into the text "null".
-			importTemplate = prop.getProperty("jstl.template.import");
-			resultPath = prop.getProperty("resource.result.path");
+			// Missing keys keep the empty defaults.
+			importTemplate = prop.getProperty("jstl.template.import", importTemplate);
+			resultPath = prop.getProperty("resource.result.path", resultPath);
 		} catch(Exception e) {
 			System.err.println(e.getMessage());
 		}
@@ -122,9 +122,9 @@ public class JSTLProvider implements ParseProvider {
 				if (Files.writeFile(pathResult, template.toString(), charset)) {
 					jspName = path;
 				} else {
-					// On write failure jspName still holds the raw JSP text and is dispatched as a
-					// path.
 					logger.error("JSTL temp file write error.");
+					errorMessage = "JSTL temp file write error.";
+					return null;
 				}
 			}
 			

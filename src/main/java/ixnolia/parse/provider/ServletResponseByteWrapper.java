@@ -27,9 +27,10 @@ public class ServletResponseByteWrapper extends HttpServletResponseWrapper {
 
 	@Override
 	public PrintWriter getWriter() {
-		// Uses the platform default encoding, and each call replaces the writer so only the latest
-		// one gets flushed.
-		writer = new PrintWriter(new OutputStreamWriter(this.stream));
+		// Uses the platform default encoding; every call gets the same writer.
+		if (writer == null) {
+			writer = new PrintWriter(new OutputStreamWriter(this.stream));
+		}
 		return writer;
 	}
 	

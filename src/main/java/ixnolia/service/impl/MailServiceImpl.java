@@ -67,7 +67,7 @@ public class MailServiceImpl implements MailService {
 		//It is shown the message signature
 		if(sign&&Grapes.isNotEmpty(this.sign)){
 			if("text".equalsIgnoreCase(format)){
-				content+="\r\t----------------------------------------------------------------------------------------------------\r\t"+this.sign;
+				content+="\r\n----------------------------------------------------------------------------------------------------\r\n"+this.sign;
 			}else if("html".equalsIgnoreCase(format)){
 				content+="<br>----------------------------------------------------------------------------------------------------<br>"+this.sign;
 			}
