@@ -51,7 +51,7 @@ public class fileTag extends BodyTagSupport {
 	 */
 	private void reset(){
 		var=null;
-		scope=1;
+		scope=PageContext.PAGE_SCOPE;
 		fileName=null;
 		size=1;
 		page=0;
@@ -153,13 +153,13 @@ public class fileTag extends BodyTagSupport {
 		// Session values set by other pages override tag attributes for page count, page number
 		// and page name.
 		Object maxPageCount=session.getAttribute("maxPageCount");
-		Object pageCount=session.getAttribute("pageNumber");
+		Object pageNumber=session.getAttribute("pageNumber");
 		Object pageName=session.getAttribute("pageName");
 		if(Grapes.isNotEmpty(maxPageCount)){
 			this.maxPageCount=Integer.parseInt(maxPageCount.toString());
 		}
-		if(Grapes.isNotEmpty(pageCount)){
-			this.page=Integer.parseInt(pageCount.toString());
+		if(Grapes.isNotEmpty(pageNumber)){
+			this.page=Integer.parseInt(pageNumber.toString());
 		}
 		if(Grapes.isNotEmpty(pageName)){
 			this.fileName=pageName.toString();
@@ -208,10 +208,9 @@ public class fileTag extends BodyTagSupport {
 	 */
 	private boolean fetchPage(){
 		try {
-			String url=null;
-			FilePage action=new FilePage();
-			action.setPager(fileName,size,page);
-			Pager pager=action.getResults(basePath+bundle,extes,time,genre,order);
+			FilePage filePage=new FilePage();
+			filePage.setPager(fileName,size,page);
+			Pager pager=filePage.getResults(basePath+bundle,extes,time,genre,order);
 			pageContext.setAttribute(var,pager,scope);
 			// Keeps the largest page count seen in the session, so it only grows.
 			if(pager.getPageCount()>maxPageCount){

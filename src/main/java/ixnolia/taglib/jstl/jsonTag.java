@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
 import org.apache.jasper.tagplugins.jstl.Util;
@@ -37,7 +38,7 @@ public class jsonTag extends BodyTagSupport {
 	
 	private void reset(){
 		var=null;
-		scope=1;
+		scope=PageContext.PAGE_SCOPE;
 		bundle=null;
 		charset=null;
 	}

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.List;
 
 import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyTagSupport;
 
 import org.apache.jasper.tagplugins.jstl.Util;
@@ -39,7 +40,7 @@ public class rssTag extends BodyTagSupport {
 	
 	private void reset(){
 		var=null;
-		scope=1;
+		scope=PageContext.PAGE_SCOPE;
 		type="string";
 		bundle=null;
 		converter=null;
