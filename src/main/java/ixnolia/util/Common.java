@@ -78,8 +78,7 @@ public class Common {
 		return getFormHash(false);
 	}
 	public static String getFormHash(boolean isUIPath) {
-		String tokenVal = null;
-		return tokenVal;
+		return null;
 	}
 
 	/**

@@ -9,9 +9,9 @@ import javax.servlet.http.HttpServletRequestWrapper;
 
 public class PRWrapper extends HttpServletRequestWrapper{
 	private Map<String,Object> parameters;
-	public PRWrapper(HttpServletRequest req, Map<String,Object> _parameters) {
+	public PRWrapper(HttpServletRequest req, Map<String,Object> parameters) {
 		super(req);
-		parameters = _parameters;
+		this.parameters = parameters;
 	}
 	@Override
 	public Map<String,Object> getParameterMap() {
@@ -21,37 +21,37 @@ public class PRWrapper extends HttpServletRequestWrapper{
 	 * Names come from the supplied map rather than the wrapped request.
 	 */
 	public Enumeration<?> getParameterNames() {
-		Vector<String> l = new Vector<>(parameters.keySet());
-		return l.elements();
+		Vector<String> names = new Vector<>(parameters.keySet());
+		return names.elements();
 	}
 	@Override
 	public String[] getParameterValues(String name) {
-		Object to = parameters.get(name);
-		if(to == null) return null;
+		Object value = parameters.get(name);
+		if(value == null) return null;
 
 		// Values may be String arrays, Strings or any other object; anything else becomes a single
 		// toString() element.
-		if(to instanceof String[]) {
-			return (String[])to;
-		}else if(to instanceof String){
-			return new String[] {(String)to};
+		if(value instanceof String[]) {
+			return (String[])value;
+		}else if(value instanceof String){
+			return new String[] {(String)value};
 		}else {
-			return new String[] {to.toString()};
+			return new String[] {value.toString()};
 		}
 	}
 	@Override
 	public String getParameter(String name) {
-		Object to = parameters.get(name);
-		if(to == null) return null;
+		Object value = parameters.get(name);
+		if(value == null) return null;
 
-		if(to instanceof String[]) {
-			String[] _to = (String[])to;
+		if(value instanceof String[]) {
+			String[] values = (String[])value;
 			// An empty array yields null, the same as a missing name.
-			return _to.length > 0 ? ((String[])to)[0] : null;
-		}else if(to instanceof String){
-			return (String)to;
+			return values.length > 0 ? values[0] : null;
+		}else if(value instanceof String){
+			return (String)value;
 		}else {
-			return to.toString();
+			return value.toString();
 		}
 	}
 }
