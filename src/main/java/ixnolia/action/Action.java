@@ -420,7 +420,7 @@ public class Action {
 	 * @return
 	 */
 	protected ActionUri getActionUri() {
-		return (ActionUri) ActionContext.getContext().getActionUri();
+		return ActionContext.getContext().getActionUri();
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class Action {
 	 * @return
 	 */
 	protected boolean isDevMode() {
-		return Grapes.isBoolean((String) getActionConfig().get("ixnolia.devMode"), true);
+		return Grapes.isBoolean(getActionConfig().get("ixnolia.devMode"), true);
 	}
 
 	protected boolean isUpload() {
@@ -495,8 +495,7 @@ public class Action {
 	}
 
 	protected boolean isDownload() {
-		Boolean status = (Boolean) getConfig().get("download@status");
-		return status;
+		return (Boolean) getConfig().get("download@status");
 	}
 
 	protected Map<String, DownloadData> getDownload() {
@@ -542,13 +541,13 @@ public class Action {
 			}
 
 			int totalSize = conn.getContentLength();
-			String Location = conn.getHeaderField("Location");
+			String location = conn.getHeaderField("Location");
 
 			int readSize = 0;
 			int read = 0;
 			download.setLength(totalSize);
-			if (Grapes.isEmpty(name) && Grapes.isNotEmpty(Location)) {
-				download.setFileName(Location);
+			if (Grapes.isEmpty(name) && Grapes.isNotEmpty(location)) {
+				download.setFileName(location);
 			}
 			if (!isInsideFolder(new File(realPath), new File(realPath + "/" + download.getFileName()))) {
 				download.setStatus(false);
@@ -636,10 +635,10 @@ public class Action {
 	 * @param notifieds
 	 * @param subject
 	 * @param body
-	 * @param smi
+	 * @param delay
 	 * @return
 	 */
-	protected boolean sendMail(String notifieds, String subject, String body,long smi) {
+	protected boolean sendMail(String notifieds, String subject, String body,long delay) {
 		boolean status = (Boolean) (getConfig().get("mail@status"));
 		if (!status) {
 			logger.debug("Mail status is false,please check the config file[ixnolia-config.xml].");
@@ -647,7 +646,7 @@ public class Action {
 		}
 		if (Grapes.isEmpty(notifieds))
 			return false;
-		return mailService.sender(notifieds, "to", subject, body,smi);
+		return mailService.sender(notifieds, "to", subject, body,delay);
 	}
 
 	public enum Status {
