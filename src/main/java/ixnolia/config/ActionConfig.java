@@ -100,7 +100,7 @@ public class ActionConfig {
 		try {
 			XMLConvert xmlConvert = new XMLConvert(
 					Grapes.getResourceStream(this, CONFIG_FILE));
-			List<?> list = (List<?>) xmlConvert.getXmlOperate().selectNodes(
+			List<?> list = xmlConvert.getXmlOperate().selectNodes(
 					"/ixnolia/props[@name='action']/prop");
 			for (Iterator<?> it = list.iterator(); it.hasNext();) {
 				Element element = (Element) it.next();
@@ -330,7 +330,7 @@ public class ActionConfig {
 		try {
 			XMLConvert xmlConvert = new XMLConvert(
 					Grapes.getResourceStream(this, fileName));
-			List<?> list = (List<?>) xmlConvert.getXmlOperate().selectNodes(
+			List<?> list = xmlConvert.getXmlOperate().selectNodes(
 					buffer.toString());
 			for (Iterator<?> it = list.iterator(); it.hasNext();) {
 				Element element = (Element) it.next();
@@ -360,7 +360,7 @@ public class ActionConfig {
 				// 全局RESULT始终取自主配置文件
 				XMLConvert configConvert = new XMLConvert(
 						Grapes.getResourceStream(this, CONFIG_FILE));
-				List<?> results = (List<?>) configConvert.getXmlOperate()
+				List<?> results = configConvert.getXmlOperate()
 						.selectNodes("/ixnolia/results/result");
 				for (Iterator<?> it = results.iterator(); it.hasNext();) {
 					Element element = (Element) it.next();

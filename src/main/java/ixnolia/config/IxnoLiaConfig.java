@@ -183,7 +183,7 @@ public class IxnoLiaConfig {
 			map.remove("safe.modify.file@title");
 			map.remove("safe.modify.file@status");
 			List<Object> modifyFiles = new ArrayList<Object>();
-			List<?> modifyList = (List<?>) xmlConvert
+			List<?> modifyList = xmlConvert
 					.getXmlOperate()
 					.selectNodes("/ixnolia/safe/modify/file[@status='true']");
 			for (Iterator<?> it = modifyList.iterator(); it.hasNext();) {

@@ -205,7 +205,7 @@ public class ActionFilter implements Filter {
             	String uri = (String)ixnoliaMaps.get("upload.uri");
             	// The configured size text is turned into bytes and narrowed to int; a value over
             	// about 2 GB would overflow.
-            	int size = (int) new Long(Files.getFileSizeByte((String)ixnoliaMaps.get("upload.size"))).intValue();
+            	int size = (int) Files.getFileSizeByte((String)ixnoliaMaps.get("upload.size"));
                 try {
                 	COSUpload upload = new COSUpload();
                 	if(!upload.parse(httpRequest, actionContext.getRealPath()+ uri, size, actionContext.getCharset())) {
@@ -336,7 +336,7 @@ public class ActionFilter implements Filter {
             throw e;
         } finally {
         	//File cleaning
-        	List<?> uploadFiles = (List<?>)actionContext.getUploadFiles();
+        	List<?> uploadFiles = actionContext.getUploadFiles();
         	if(uploadFiles != null) {
         		Iterator<?> it = uploadFiles.iterator();
         		while(it.hasNext()) {
