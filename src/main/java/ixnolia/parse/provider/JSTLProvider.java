@@ -122,8 +122,8 @@ public class JSTLProvider implements ParseProvider {
 				if (Files.writeFile(pathResult, template.toString(), charset)) {
 					jspName = path;
 				} else {
-					logger.error("JSTL temp file write error.");
 					errorMessage = "JSTL temp file write error.";
+					logger.error(errorMessage);
 					return null;
 				}
 			}
